@@ -128,8 +128,8 @@ class FairyGlitterRenderer(
             // Gives one segment per 0.12 of NDC distance, limited to 1–6. A move of 0.5 gives 4
             // segments, and a move of 1.0 gives 6 instead of 8.
             val steps = (distance / 0.12f).toInt().coerceIn(1, 6)
-            var startX = previousX
-            var startY = previousY
+            var startX: Float = previousX
+            var startY: Float = previousY
             for (step in 1..steps) {
                 val amount = step.toFloat() / steps
                 // Each point is taken from the previous touch rather than added up step by step,

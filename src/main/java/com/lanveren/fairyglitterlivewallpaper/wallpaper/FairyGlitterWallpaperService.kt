@@ -81,6 +81,7 @@ class FairyGlitterWallpaperService : WallpaperService() {
             if (rendererSet) {
                 glSurfaceView?.onPause()
             }
+            glSurfaceView?.onDestroy()
             glSurfaceView = null
             renderer = null
             super.onDestroy()

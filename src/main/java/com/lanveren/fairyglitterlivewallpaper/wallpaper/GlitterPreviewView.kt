@@ -23,7 +23,7 @@ internal class GlitterPreviewView(
                 val y = event.y
                 // The coordinates are copied out first because the MotionEvent can be recycled
                 // once onTouchEvent returns. The lambda runs later on the GL thread.
-                queueEvent { glitterRenderer.onTouch(x, y, dragging = false) }
+                queueEvent { glitterRenderer.onTouch(x, y, connectFromPrevious = false) }
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
@@ -33,12 +33,12 @@ internal class GlitterPreviewView(
                     val historicalX = event.getHistoricalX(i)
                     val historicalY = event.getHistoricalY(i)
                     queueEvent {
-                        glitterRenderer.onTouch(historicalX, historicalY, dragging = true)
+                        glitterRenderer.onTouch(historicalX, historicalY, connectFromPrevious = true)
                     }
                 }
                 val x = event.x
                 val y = event.y
-                queueEvent { glitterRenderer.onTouch(x, y, dragging = true) }
+                queueEvent { glitterRenderer.onTouch(x, y, connectFromPrevious = true) }
                 return true
             }
             MotionEvent.ACTION_UP,

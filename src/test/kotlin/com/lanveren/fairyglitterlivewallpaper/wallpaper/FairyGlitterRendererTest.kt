@@ -1,0 +1,37 @@
+package com.lanveren.fairyglitterlivewallpaper.wallpaper
+
+import com.lanveren.fairyglitterlivewallpaper.R
+import com.lanveren.fairyglitterlivewallpaper.settings.BackgroundChoice
+import com.lanveren.fairyglitterlivewallpaper.settings.WallpaperSettings
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FairyGlitterRendererTest {
+    private fun <T> FairyGlitterRenderer.field(name: String): T =
+        @Suppress("UNCHECKED_CAST")
+        (FairyGlitterRenderer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T)
+
+    @Test
+    fun drawsTheStoredAmountAndLoadsAStoredBackgroundAfterTheReRead() {
+        val context = RuntimeEnvironment.getApplication()
+        WallpaperSettings.setGlitterAmount(context, 20)
+        val renderer = FairyGlitterRenderer(context)
+        renderer.onSurfaceCreated(null, null)
+        renderer.onSurfaceChanged(null, 1080, 1920)
+        repeat(3) { renderer.onDrawFrame(null) }
+
+        var ambient = 0
+        renderer.field<ParticleSystem>("particles").forEach { if (!it.trail) ambient++ }
+        assertEquals(WallpaperSettings.read(context).maxParticles, ambient)
+        assertEquals(R.drawable.bg_purple, renderer.field<Int>("activeBackgroundRes"))
+
+        WallpaperSettings.setBackground(context, BackgroundChoice.GREEN)
+        Thread.sleep(600)
+        renderer.onDrawFrame(null)
+        assertEquals(R.drawable.bg_green, renderer.field<Int>("activeBackgroundRes"))
+    }
+}
