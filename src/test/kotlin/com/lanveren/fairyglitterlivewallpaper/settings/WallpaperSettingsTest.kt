@@ -20,8 +20,6 @@ class WallpaperSettingsTest {
         assertEquals(290, defaults.maxParticles)
         assertEquals(19, defaults.trailParticles)
 
-        WallpaperSettings.setBackground(context, BackgroundChoice.RED)
-        WallpaperSettings.setGlitterColor(context, GlitterColorChoice.BLUE)
         WallpaperSettings.prefs(context).edit().putString("background", "teal").putString("glitter_color", "grey").apply()
         val stale = WallpaperSettings.read(context)
         assertEquals(BackgroundChoice.PURPLE, stale.background)
