@@ -180,17 +180,14 @@ class FairyGlitterRenderer(
 
     private fun drawParticle(particle: GlitterParticle, aspect: Float) {
         val size = particle.size
-        // X is divided by the aspect ratio to keep particles square in pixels. For 1080×1920,
-        // aspect is 0.5625, so halfWidth is about 1.78 × size.
-        val halfWidth = size / aspect
         val cosRotation = cos(particle.rotation)
         val sinRotation = sin(particle.rotation)
         // Corner order is bottom-left, bottom-right, top-left, top-right. This matches the
         // triangle-strip order and the texture coordinates in putQuad.
-        val p0 = corner(particle, cosRotation, sinRotation, -halfWidth, -size)
-        val p1 = corner(particle, cosRotation, sinRotation, halfWidth, -size)
-        val p2 = corner(particle, cosRotation, sinRotation, -halfWidth, size)
-        val p3 = corner(particle, cosRotation, sinRotation, halfWidth, size)
+        val p0 = corner(particle, cosRotation, sinRotation, -size, -size, aspect)
+        val p1 = corner(particle, cosRotation, sinRotation, size, -size, aspect)
+        val p2 = corner(particle, cosRotation, sinRotation, -size, size, aspect)
+        val p3 = corner(particle, cosRotation, sinRotation, size, size, aspect)
         putQuad(p0.first, p0.second, p1.first, p1.second, p2.first, p2.second, p3.first, p3.second)
         drawTexturedQuad(
             glitterTextures[particle.textureIndex % glitterTextures.size],
@@ -199,7 +196,9 @@ class FairyGlitterRenderer(
     }
 
     /**
-     * Rotates the local offset by the particle's angle around its centre.
+     * Rotates the local offset by the particle's angle around its centre. X is divided by the
+     * aspect ratio after the rotation, so particles stay square in pixels at any angle. For
+     * 1080×1920, aspect is 0.5625, so an unrotated half width is about 1.78 × size.
      */
     private fun corner(
         particle: GlitterParticle,
@@ -207,9 +206,10 @@ class FairyGlitterRenderer(
         sinRotation: Float,
         localX: Float,
         localY: Float,
+        aspect: Float,
     ): Pair<Float, Float> =
         Pair(
-            particle.x + localX * cosRotation - localY * sinRotation,
+            particle.x + (localX * cosRotation - localY * sinRotation) / aspect,
             particle.y + localX * sinRotation + localY * cosRotation,
         )
 

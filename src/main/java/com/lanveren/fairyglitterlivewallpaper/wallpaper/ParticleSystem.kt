@@ -37,6 +37,7 @@ internal class ParticleSystem {
                     iterator.remove()
                 } else {
                     particle.resetFrom(createAmbient(aspect))
+                    ambientCount++
                 }
             } else if (!particle.trail) {
                 ambientCount++

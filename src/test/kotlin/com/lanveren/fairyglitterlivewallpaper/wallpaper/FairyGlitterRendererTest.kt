@@ -8,6 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.nio.FloatBuffer
+import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
 class FairyGlitterRendererTest {
@@ -33,5 +35,27 @@ class FairyGlitterRendererTest {
         Thread.sleep(600)
         renderer.onDrawFrame(null)
         assertEquals(R.drawable.bg_green, renderer.field<Int>("activeBackgroundRes"))
+    }
+
+    @Test
+    fun aRotatedParticleStaysSquareInPixelsOnAPortraitScreen() {
+        val renderer = FairyGlitterRenderer(RuntimeEnvironment.getApplication())
+        renderer.onSurfaceCreated(null, null)
+        renderer.onSurfaceChanged(null, 1080, 1920)
+        renderer.onDrawFrame(null)
+        renderer.field<ParticleSystem>("particles").forEach {
+            it.rotation = 1f
+            it.rotationSpeed = 0f
+        }
+        renderer.onDrawFrame(null)
+
+        // The buffer holds the last particle's corners; x and y are turned into pixels.
+        val quad = renderer.field<FloatBuffer>("vertexBuffer")
+        fun edge(corner: Int) =
+            Pair((quad[corner * 4] - quad[0]) * 540f, (quad[corner * 4 + 1] - quad[1]) * 960f)
+        val (bottomX, bottomY) = edge(1)
+        val (sideX, sideY) = edge(2)
+        assertEquals(hypot(bottomX, bottomY), hypot(sideX, sideY), 0.01f)
+        assertEquals(0f, bottomX * sideX + bottomY * sideY, 0.01f)
     }
 }

@@ -47,9 +47,12 @@ class ParticleSystemTest {
     }
 
     @Test
-    fun surplusAmbientParticlesAreTrimmedAfterTheAmountIsLowered() {
+    fun recycledAmbientParticlesKeepTheAmountAndSurplusIsTrimmedAfterItIsLowered() {
         val system = ParticleSystem()
         system.update(0.016f, settings(100), 1f)
+        assertEquals(470, system.count(trail = false))
+        // Every ambient particle outlives its life in this step and is recycled in place.
+        system.update(20f, settings(100), 1f)
         assertEquals(470, system.count(trail = false))
         system.update(0.016f, settings(0), 1f)
         assertEquals(70, system.count(trail = false))
