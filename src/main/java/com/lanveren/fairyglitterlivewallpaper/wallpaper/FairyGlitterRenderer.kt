@@ -124,7 +124,7 @@ class FairyGlitterRenderer(
         if (connectFromPrevious && previousX != null && previousY != null) {
             val dx = touchX - previousX
             val dy = touchY - previousY
-            val distance = hypot(dx.toDouble(), dy.toDouble()).toFloat()
+            val distance = hypot(dx, dy)
             // Gives one segment per 0.12 of NDC distance, limited to 1–6. A move of 0.5 gives 4
             // segments, and a move of 1.0 gives 6 instead of 8.
             val steps = (distance / 0.12f).toInt().coerceIn(1, 6)
