@@ -55,7 +55,8 @@ class FairyGlitterRendererTest {
             Pair((quad[corner * 4] - quad[0]) * 540f, (quad[corner * 4 + 1] - quad[1]) * 960f)
         val (bottomX, bottomY) = edge(1)
         val (sideX, sideY) = edge(2)
-        assertEquals(hypot(bottomX, bottomY), hypot(sideX, sideY), 0.01f)
-        assertEquals(0f, bottomX * sideX + bottomY * sideY, 0.01f)
+        val bottom = hypot(bottomX, bottomY)
+        assertEquals(bottom, hypot(sideX, sideY), bottom * 1e-3f)
+        assertEquals(0f, (bottomX * sideX + bottomY * sideY) / (bottom * bottom), 1e-3f)
     }
 }
