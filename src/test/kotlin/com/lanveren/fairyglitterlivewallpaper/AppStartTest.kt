@@ -39,9 +39,6 @@ class AppStartTest {
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-    private fun field(owner: Any, type: Class<*>, name: String): Any? =
-        type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
-
     @Test
     fun launcherOpensTheSettingsScreenWhoseControlsStoreTheirValues() {
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
@@ -69,9 +66,9 @@ class AppStartTest {
         val service = Robolectric.setupService(FairyGlitterWallpaperService::class.java)
         val engine = service.onCreateEngine()
         engine.onCreate(engine.surfaceHolder)
-        val renderer = field(engine, engine.javaClass, "renderer") as FairyGlitterRenderer
-        val glSurfaceView = field(engine, engine.javaClass, "glSurfaceView") as GLSurfaceView
-        val glThread = field(glSurfaceView, GLSurfaceView::class.java, "mGLThread") as Thread
+        val renderer = engine.field<FairyGlitterRenderer>("renderer")
+        val glSurfaceView = engine.field<GLSurfaceView>("glSurfaceView")
+        val glThread = glSurfaceView.field<Thread>("mGLThread", GLSurfaceView::class.java)
 
         val time = SystemClock.uptimeMillis()
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f)) {
@@ -81,11 +78,10 @@ class AppStartTest {
         val touchesDone = CountDownLatch(1)
         glSurfaceView.queueEvent { touchesDone.countDown() }
         assertTrue(touchesDone.await(5, TimeUnit.SECONDS))
-        var trail = 0
-        (field(renderer, FairyGlitterRenderer::class.java, "particles") as ParticleSystem).forEach { if (it.trail) trail++ }
+        val trail = renderer.field<ParticleSystem>("particles").count(trail = true)
         // The down spawns 3, the move joins on with at least one segment of 4, and the lift ends it.
         assertTrue("trail particles: $trail", trail >= 7)
-        assertNull(field(renderer, FairyGlitterRenderer::class.java, "lastTouchX"))
+        assertNull(renderer.field<Float?>("lastTouchX"))
 
         engine.onDestroy()
         glThread.join(5000)

@@ -1,6 +1,8 @@
 package com.lanveren.fairyglitterlivewallpaper.wallpaper
 
 import com.lanveren.fairyglitterlivewallpaper.R
+import com.lanveren.fairyglitterlivewallpaper.count
+import com.lanveren.fairyglitterlivewallpaper.field
 import com.lanveren.fairyglitterlivewallpaper.settings.BackgroundChoice
 import com.lanveren.fairyglitterlivewallpaper.settings.WallpaperSettings
 import org.junit.Assert.assertEquals
@@ -13,10 +15,6 @@ import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
 class FairyGlitterRendererTest {
-    private fun <T> FairyGlitterRenderer.field(name: String): T =
-        @Suppress("UNCHECKED_CAST")
-        (FairyGlitterRenderer::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T)
-
     @Test
     fun drawsTheStoredAmountAndLoadsAStoredBackgroundAfterTheReRead() {
         val context = RuntimeEnvironment.getApplication()
@@ -26,8 +24,7 @@ class FairyGlitterRendererTest {
         renderer.onSurfaceChanged(null, 1080, 1920)
         repeat(3) { renderer.onDrawFrame(null) }
 
-        var ambient = 0
-        renderer.field<ParticleSystem>("particles").forEach { if (!it.trail) ambient++ }
+        val ambient = renderer.field<ParticleSystem>("particles").count(trail = false)
         assertEquals(WallpaperSettings.read(context).maxParticles, ambient)
         assertEquals(R.drawable.bg_purple, renderer.field<Int>("activeBackgroundRes"))
 

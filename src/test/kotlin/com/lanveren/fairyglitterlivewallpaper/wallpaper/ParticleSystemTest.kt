@@ -1,5 +1,6 @@
 package com.lanveren.fairyglitterlivewallpaper.wallpaper
 
+import com.lanveren.fairyglitterlivewallpaper.count
 import com.lanveren.fairyglitterlivewallpaper.settings.BackgroundChoice
 import com.lanveren.fairyglitterlivewallpaper.settings.GlitterColorChoice
 import com.lanveren.fairyglitterlivewallpaper.settings.WallpaperSettings
@@ -10,12 +11,6 @@ import org.junit.Test
 class ParticleSystemTest {
     private fun settings(amount: Int) =
         WallpaperSettings.Snapshot(amount, 45, 55, BackgroundChoice.PURPLE, GlitterColorChoice.RAINBOW)
-
-    private fun ParticleSystem.count(trail: Boolean): Int {
-        var count = 0
-        forEach { if (it.trail == trail) count++ }
-        return count
-    }
 
     @Test
     fun trailSpawningDropsTheOldestTrailParticleAtTheTrailAndTotalCaps() {
